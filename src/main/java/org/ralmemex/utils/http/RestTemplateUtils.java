@@ -394,7 +394,10 @@ public class RestTemplateUtils {
         ResponseExtractor<ResponseEntity<T>> responseExtractor = this.responseEntityExtractor(type, mediaType);
         // RestTemplate.execute may return null; nonNull turns that into an IllegalStateException,
         // which throwException maps to code 1.
-        return nonNull(restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
+        // A single Map, as the getForEntity overloads pass it, fills the placeholders by name.
+        return nonNull(uriVariables.length == 1 && uriVariables[0] instanceof Map<?, ?> map
+                ? restTemplate.execute(url, method, requestCallback, responseExtractor, (Map<String, ?>) map)
+                : restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
     }
 
     /**
@@ -411,7 +414,10 @@ public class RestTemplateUtils {
         RequestCallback requestCallback = restTemplate.httpEntityCallback(requestEntity, responseType);
         MediaType mediaType = this.getMediaType(requestEntity);
         ResponseExtractor<ResponseEntity<T>> responseExtractor = this.responseEntityExtractor(responseType, mediaType);
-        return nonNull(restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
+        // A single Map, as the getForEntity overloads pass it, fills the placeholders by name.
+        return nonNull(uriVariables.length == 1 && uriVariables[0] instanceof Map<?, ?> map
+                ? restTemplate.execute(url, method, requestCallback, responseExtractor, (Map<String, ?>) map)
+                : restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
     }
 
     /**
