@@ -394,10 +394,7 @@ public class RestTemplateUtils {
         ResponseExtractor<ResponseEntity<T>> responseExtractor = this.responseEntityExtractor(type, mediaType);
         // RestTemplate.execute may return null; nonNull turns that into an IllegalStateException,
         // which throwException maps to code 1.
-        // A single Map, as the getForEntity overloads pass it, fills the placeholders by name.
-        return nonNull(uriVariables.length == 1 && uriVariables[0] instanceof Map<?, ?> map
-                ? restTemplate.execute(url, method, requestCallback, responseExtractor, (Map<String, ?>) map)
-                : restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
+        return nonNull(this.execute(url, method, requestCallback, responseExtractor, uriVariables));
     }
 
     /**
@@ -414,10 +411,19 @@ public class RestTemplateUtils {
         RequestCallback requestCallback = restTemplate.httpEntityCallback(requestEntity, responseType);
         MediaType mediaType = this.getMediaType(requestEntity);
         ResponseExtractor<ResponseEntity<T>> responseExtractor = this.responseEntityExtractor(responseType, mediaType);
-        // A single Map, as the getForEntity overloads pass it, fills the placeholders by name.
-        return nonNull(uriVariables.length == 1 && uriVariables[0] instanceof Map<?, ?> map
+        return nonNull(this.execute(url, method, requestCallback, responseExtractor, uriVariables));
+    }
+
+    /**
+     * 单个 Map 参数按名称填充占位符（getForEntity 即如此传入），否则按位置填充
+     *
+     * @param uriVariables 参数变量
+     */
+    private <T> T execute(String url, HttpMethod method, RequestCallback requestCallback, ResponseExtractor<T> responseExtractor,
+                          Object... uriVariables) {
+        return uriVariables.length == 1 && uriVariables[0] instanceof Map<?, ?> map
                 ? restTemplate.execute(url, method, requestCallback, responseExtractor, (Map<String, ?>) map)
-                : restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables));
+                : restTemplate.execute(url, method, requestCallback, responseExtractor, uriVariables);
     }
 
     /**
