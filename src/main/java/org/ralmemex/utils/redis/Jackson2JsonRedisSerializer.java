@@ -48,8 +48,8 @@ public class Jackson2JsonRedisSerializer implements RedisSerializer<Object> {
 
     @Override
     public Object deserialize(byte[] bytes) throws SerializationException {
-        byte[] bytes0 = Base64.decodeBase64(bytes);
-        return genericJackson2JsonRedisSerializer.deserialize(processDeserialize(bytes0));
+        byte[] decodedBytes = Base64.decodeBase64(bytes);
+        return genericJackson2JsonRedisSerializer.deserialize(processDeserialize(decodedBytes));
     }
 
     /**

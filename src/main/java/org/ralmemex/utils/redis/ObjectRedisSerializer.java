@@ -26,8 +26,8 @@ public class ObjectRedisSerializer implements RedisSerializer<Object> {
     @Override
     public Object deserialize(byte[] bytes) throws SerializationException {
         // Decoding happens before processDeserialize, mirroring serialize in reverse.
-        byte[] bytes0 = Base64.decodeBase64(bytes);
-        return ObjectUtils.deserialize(processDeserialize(bytes0));
+        byte[] decodedBytes = Base64.decodeBase64(bytes);
+        return ObjectUtils.deserialize(processDeserialize(decodedBytes));
     }
 
     protected byte[] processDeserialize(byte[] bytes) {
