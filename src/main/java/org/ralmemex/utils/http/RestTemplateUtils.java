@@ -483,12 +483,12 @@ public class RestTemplateUtils {
             if (this.delegate != null) {
                 // The body can still be null, for example on an empty response, and is then stored
                 // as null in the ResponseEntity.
-                T body = (T) this.delegate.extractData(response);
-                return ((ResponseEntity.BodyBuilder) ResponseEntity.status(response.getStatusCode())
-                        .headers(response.getHeaders())).body(body);
+                T body = this.delegate.extractData(response);
+                return ResponseEntity.status(response.getStatusCode())
+                        .headers(response.getHeaders()).body(body);
             } else {
-                return ((ResponseEntity.BodyBuilder) ResponseEntity.status(response.getStatusCode())
-                        .headers(response.getHeaders())).build();
+                return ResponseEntity.status(response.getStatusCode())
+                        .headers(response.getHeaders()).build();
             }
         }
     }
